@@ -1,0 +1,10 @@
+package circlet.m2.channel
+
+private suspend fun M2ChannelVm.loadPrevAfterLimitResetFirst() {
+    if (log.isDebugEnabled) {
+        log.debug("Load prev because limit is reset")
+    }
+    (messages.value as M2MessageListVm).resetLimit()
+    // Inline threads are awaited only after the limit reset.
+    awaitInlineThreads()
+}

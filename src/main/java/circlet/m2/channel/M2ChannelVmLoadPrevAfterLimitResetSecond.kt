@@ -1,0 +1,10 @@
+package circlet.m2.channel
+
+private suspend fun M2ChannelVm.loadPrevAfterLimitResetSecond() {
+    if (log.isDebugEnabled) {
+        log.debug("Load prev because limit is reset")
+    }
+    (messages.value as M2MessageListVm).resetLimit()
+    // Returns only once inline threads have been awaited too.
+    awaitInlineThreads()
+}

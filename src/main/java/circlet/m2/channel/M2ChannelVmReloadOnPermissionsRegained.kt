@@ -1,0 +1,10 @@
+package circlet.m2.channel
+
+private suspend fun M2ChannelVm.reloadOnPermissionsRegained() {
+    if (log.isDebugEnabled) {
+        log.debug("Reload channel because of regained permissions")
+    }
+    (messages.value as M2MessageListVm).reload()
+    // Returns only after the reload and the inline-thread wait complete.
+    awaitInlineThreads()
+}
