@@ -8,7 +8,7 @@ import runtime.reactive.filter
 import libraries.coroutines.extra.LifetimeSource
 
 // Suspends until every message thread that has an inline thread has it available.
-private suspend fun M2ChannelVm.awaitInlineThreadsForMessages(
+suspend fun M2ChannelVm.awaitInlineThreads(
 ) {
     for (m in (mvms.value as M2MessagesVm).messages) {
         // Messages without a thread have nothing to wait for.

@@ -1,6 +1,6 @@
 package circlet.m2.channel
 
-private suspend fun M2ChannelVm.loadPrevAfterLimitResetSecond() {
+suspend fun M2ChannelVm.loadPrevAfterLimitResetSecond() {
     if (log.isDebugEnabled) {
         log.debug("Load prev because limit is reset")
     }

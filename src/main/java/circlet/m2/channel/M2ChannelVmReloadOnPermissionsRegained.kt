@@ -1,6 +1,6 @@
 package circlet.m2.channel
 
-private suspend fun M2ChannelVm.reloadOnPermissionsRegained() {
+suspend fun M2ChannelVm.reloadOnPermissionsRegained() {
     if (log.isDebugEnabled) {
         log.debug("Reload channel because of regained permissions")
     }

@@ -39,3 +39,19 @@ class MemberContactInfoExtensions(private val channelMember: M2ChannelContentMem
      */
     override fun location(): String? = channelMember.member.profileLocation().resolveOrNull()?.profileLocation()
 }
+
+interface ContactInfoExtensions {
+    val subscription: ContactSubscription
+
+    val supportPostponedMessages: Boolean
+
+    fun icon(): ChatIcon
+
+    fun badge(badgeCache: UserStatusBadgeCache, me: String): Property<UserStatusBadge>?
+
+    fun description(me: String): String?
+
+    fun location(): String?
+}
+
+enum class ContactSubscription { AlwaysSubscribed }

@@ -3,6 +3,7 @@ package circlet.m2.message
 import circlet.m2.channel.ChannelItemModel
 import circlet.m2.channel.M2ChannelVm
 import circlet.platform.api.nowMs
+import circlet.platform.extensions.ExtensionPoint
 import circlet.platform.extensions.loadExtensions
 import circlet.vm.CoroutineRecurrentAction
 import circlet.workspaces.Workspace
@@ -11,6 +12,7 @@ import kotlinx.coroutines.delay
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.LifetimeSource
 import libraries.coroutines.extra.Lifetimed
+import runtime.reactive.LoadingValue
 import runtime.reactive.MutableProperty
 import runtime.reactive.ObservableMutableMap
 import runtime.reactive.Property
@@ -29,9 +31,9 @@ class MessageTagsVM(
     private val channelVm: M2ChannelVm?,
     private val messages: Property<List<ChannelItemModel>>
 ) : Lifetimed {
-    private val lifetimes = mutableMapOf<String, LifetimeSource>()
+    internal val lifetimes = mutableMapOf<String, LifetimeSource>()
 
-    private val messagesMap = mutableMapOf<String, MutableProperty<ChannelItemModel>>()
+    internal val messagesMap = mutableMapOf<String, MutableProperty<ChannelItemModel>>()
 
     private val _messageToTags: ObservableMutableMap<String, List<MessageTag>> = ObservableMutableMap.create(emptyMap())
     /**
@@ -59,8 +61,8 @@ class MessageTagsVM(
             set
         }
 
-    private val scheduledForRemovalAt = mutableMapOf<String, Long>()
-    private val scheduledRemoval = CoroutineRecurrentAction(lifetime, ui) {
+    internal val scheduledForRemovalAt = mutableMapOf<String, Long>()
+    internal val scheduledRemoval = CoroutineRecurrentAction(lifetime, ui) {
         while (true) {
             // The loop ends once nothing is pending.
             if (scheduledForRemovalAt.isEmpty()) {
@@ -99,4 +101,60 @@ class MessageTagsVM(
         return derived { TagsPropertyFunction(tagsProperties).invoke(this) }
     }
 
+}
+
+data class MessageTag(val text: String)
+
+fun interface ChatChannelItemTagExtension {
+    fun onMessagesUpdated(messages: List<ChannelItemModel>) {}
+
+    fun tags(message: Property<ChannelItemModel>): Property<List<MessageTag>>
+}
+
+class ChatChannelItemTagExtensionContext(
+    val workspace: Workspace,
+    val channelVm: M2ChannelVm?,
+    override val lifetime: Lifetime
+) : Lifetimed
+
+val chatMessageTagEP = ExtensionPoint<ChatChannelItemTagExtensionContext, ChatChannelItemTagExtension>()
+
+class UpdatedCounter(private val updated: MutableProperty<Int>) : (Unit) -> Unit {
+    override fun invoke(change: Unit) {
+        updated.value++
+    }
+}
+
+class MessageTagsBulkUpdate(
+    private val list: List<ChannelItemModel>,
+    private val vm: MessageTagsVM
+) : (MutableMap<String, List<MessageTag>>) -> Unit {
+    override fun invoke(map: MutableMap<String, List<MessageTag>>) = with(vm) {
+        for (item in list) {
+            scheduledForRemovalAt.remove(item.id)
+            val known = messagesMap[item.id]
+            if (known != null) {
+                known.value = item
+            } else {
+                val messageLifetime = LifetimeSource(lifetime).also { lifetimes[item.id] = it }
+                val message = mutableProperty(item).also { messagesMap[item.id] = it }
+                messageLifetime.getTagsProperty(message).forEach(messageLifetime) { map[item.id] = it }
+            }
+        }
+        (messagesMap.keys - list.map { it.id }).forEach { scheduledForRemovalAt.getOrPut(it) { nowMs } }
+        scheduledRemoval.start()
+    }
+}
+
+class TagsPropertiesFunction(
+    private val message: Property<ChannelItemModel>
+) : (LoadingValue<Set<ChatChannelItemTagExtension>>) -> List<Property<List<MessageTag>>> {
+    override fun invoke(extensions: LoadingValue<Set<ChatChannelItemTagExtension>>) =
+        extensions.unsafeGetOrNull().orEmpty().map { it.tags(message) }
+}
+
+class TagsPropertyFunction(
+    private val tagsProperties: Property<List<Property<List<MessageTag>>>>
+) : (XTrackable) -> List<MessageTag> {
+    override fun invoke(tracker: XTrackable) = tracker.getLive(tagsProperties).flatMap { tracker.getLive(it) }
 }

@@ -1,8 +1,13 @@
 package circlet.m2.message
 
 import circlet.m2.channel.M2ChannelVm
+import circlet.m2.channel.M2ThreadVm
 import runtime.reactive.XTrackable
 import runtime.reactive.live
+
+interface MessageThreadViewModel {
+    val thread: M2ThreadVm?
+}
 
 val MessageThreadViewModel.inlineThread: (XTrackable) -> M2ChannelVm?
     get() = live {

@@ -1,0 +1,7 @@
+package circlet.m2.ui
+
+import circlet.client.api.MemberProfile
+
+sealed class ChatIcon {
+    class Member(val profile: MemberProfile) : ChatIcon()
+}
