@@ -1,18 +1,15 @@
 package circlet.m2.channel
 
-import circlet.m2.M2MessageVm
-import circlet.m2.M2MessagesVm
 import runtime.reactive.awaitFirst
 import runtime.reactive.derived
 import runtime.reactive.filter
 import libraries.coroutines.extra.LifetimeSource
 
 // Suspends until every message thread that has an inline thread has it available.
-suspend fun M2ChannelVm.awaitInlineThreads(
-) {
-    for (m in (mvms.value as M2MessagesVm).messages) {
+suspend fun M2ChannelVm.awaitInlineThreads() {
+    for (m in mvms.value.messages) {
         // Messages without a thread have nothing to wait for.
-        val thread = (m as M2MessageVm).thread ?: continue
+        val thread = m.thread ?: continue
         // A fresh lifetime per message; finally terminates it even on cancellation.
         val lsInternal = LifetimeSource()
         try {

@@ -4,7 +4,7 @@ suspend fun M2ChannelVm.loadPrevAfterLimitResetFirst() {
     if (log.isDebugEnabled) {
         log.debug("Load prev because limit is reset")
     }
-    (messages.value as M2MessageListVm).resetLimit()
+    messages.value.resetLimit()
     // Inline threads are awaited only after the limit reset.
     awaitInlineThreads()
 }

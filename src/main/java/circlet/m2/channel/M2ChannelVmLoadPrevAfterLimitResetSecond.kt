@@ -4,7 +4,7 @@ suspend fun M2ChannelVm.loadPrevAfterLimitResetSecond() {
     if (log.isDebugEnabled) {
         log.debug("Load prev because limit is reset")
     }
-    (messages.value as M2MessageListVm).resetLimit()
+    messages.value.resetLimit()
     // Returns only once inline threads have been awaited too.
     awaitInlineThreads()
 }

@@ -4,7 +4,7 @@ suspend fun M2ChannelVm.reloadOnPermissionsRegained() {
     if (log.isDebugEnabled) {
         log.debug("Reload channel because of regained permissions")
     }
-    (messages.value as M2MessageListVm).reload()
+    messages.value.reload()
     // Returns only after the reload and the inline-thread wait complete.
     awaitInlineThreads()
 }

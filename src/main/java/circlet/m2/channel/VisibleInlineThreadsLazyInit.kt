@@ -1,7 +1,5 @@
 package circlet.m2.channel
 
-import circlet.m2.M2MessagesVm
-import circlet.m2.message.MessageThreadViewModel
 import circlet.m2.message.inlineThreadVisible
 import runtime.reactive.derived
 
@@ -11,8 +9,8 @@ public class VisibleInlineThreadsLazyInit(private val vm: M2ChannelVm) : () -> A
      */
     override fun invoke(): Any? =
         vm.derived(false) {
-            (getLive(vm.mvms) as M2MessagesVm)
+            getLive(vm.mvms)
                 .messages
-                .mapNotNull { getLive((it as MessageThreadViewModel).inlineThreadVisible) }
+                .mapNotNull { getLive(it.inlineThreadVisible) }
         }
 }
